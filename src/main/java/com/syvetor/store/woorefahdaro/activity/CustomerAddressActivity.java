@@ -434,7 +434,7 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
                     mCitiesAdapter.getCities().addAll(mStates.get(position).getCities());
                     mCitiesAdapter.notifyDataSetChanged();
 
-                    // mCustomer is assigned near the end of onCreate. This relies on spinner
+                    // mCustomer is assigned by fillForm, later in onCreate. This relies on spinner
                     // selection callbacks being delivered after onCreate returns.
                     CustomerAddress customerAddress = mCustomer.getShippingAddress();
                     if (findViewById(R.id.citiesSpinnerContainer).getVisibility() == View.VISIBLE && customerAddress != null && customerAddress.getCity() != null) {
@@ -567,7 +567,7 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
                             String newAddress2 = oldAddress2;
                             int startIndex = newAddress2.indexOf("https://www.google.com/maps?q=loc:");
                             if (startIndex != -1) {
-                                newAddress2 = newAddress2.substring(0, startIndex);
+                                newAddress2 = newAddress2.substring(0, startIndex).trim();
                             }
                             newAddress2 += "\n" + locationUrl;
                             customerAddress.setAddress2(newAddress2);
@@ -644,6 +644,58 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
             }
         });
 
+        fillForm();
+
+        mChooseLocationBtn = (AppCompatButton) findViewById(R.id.chooseLocationBtn);
+        if (mAppContainer.getDefaultLang() == null || mAppContainer.getDefaultLang().equals("fa")) {
+            mChooseLocationBtn.setTypeface(mAppContainer.getIranSansBoldTypeFace());
+        }
+
+        mChooseLocationBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The picker opens at the current choice when there is one. Otherwise it receives
+                // nulls.
+                if (mCustomerLatLang != null) {
+
+                    startActivityForResult(ChooseLocationOnMapActivity.newIntent(mActivity, mCustomerLatLang.latitude, mCustomerLatLang.longitude), CHOOSE_LOCATION_RC);
+                }
+                else {
+                    startActivityForResult(ChooseLocationOnMapActivity.newIntent(mActivity, null, null), CHOOSE_LOCATION_RC);
+                }
+            }
+        });
+
+        // A failure to initialise the map is logged, and the rest of setup still runs. The map
+        // features simply stay inert.
+        mMapView = (MapView) findViewById(R.id.mapView);
+        try {
+            MapsInitializer.initialize(mActivity);
+            mMapView.onCreate(savedInstanceState);
+            mMapView.getMapAsync(this);
+            // The map stays hidden until a location has been picked. onActivityResult shows it.
+            mMapView.setVisibility(View.GONE);
+        }
+        catch (Exception e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+
+        // The map area and the location button appear only when the shipping-on-map plugin is
+        // active.
+        if (mAppContainer.isHasGetShippingOnMapPlugin()) {
+            findViewById(R.id.mapContainer).setVisibility(View.VISIBLE);
+            mChooseLocationBtn.setVisibility(View.VISIBLE);
+        } else {
+            findViewById(R.id.mapContainer).setVisibility(View.GONE);
+            mChooseLocationBtn.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Fills the form from the container's customer: at start, and again once the customer has
+     * signed in.
+     */
+    private void fillForm() {
         // Assumed non-null; the customer is dereferenced immediately.
         mCustomer = mAppContainer.getCustomer();
         CustomerAddress customerAddress = mCustomer.getShippingAddress();
@@ -689,50 +741,6 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
         if (billingCustomerAddress != null) {
             mPhoneInput.setText(billingCustomerAddress.getPhone());
             mEmailInput.setText(billingCustomerAddress.getEmail());
-        }
-
-        mChooseLocationBtn = (AppCompatButton) findViewById(R.id.chooseLocationBtn);
-        if (mAppContainer.getDefaultLang() == null || mAppContainer.getDefaultLang().equals("fa")) {
-            mChooseLocationBtn.setTypeface(mAppContainer.getIranSansBoldTypeFace());
-        }
-
-        mChooseLocationBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // The picker opens at the current choice when there is one. Otherwise it receives
-                // nulls.
-                if (mCustomerLatLang != null) {
-
-                    startActivityForResult(ChooseLocationOnMapActivity.newIntent(mActivity, mCustomerLatLang.latitude, mCustomerLatLang.longitude), CHOOSE_LOCATION_RC);
-                }
-                else {
-                    startActivityForResult(ChooseLocationOnMapActivity.newIntent(mActivity, null, null), CHOOSE_LOCATION_RC);
-                }
-            }
-        });
-
-        // A failure to initialise the map is logged, and the rest of setup still runs. The map
-        // features simply stay inert.
-        mMapView = (MapView) findViewById(R.id.mapView);
-        try {
-            MapsInitializer.initialize(mActivity);
-            mMapView.onCreate(savedInstanceState);
-            mMapView.getMapAsync(this);
-            // The map stays hidden until a location has been picked. onActivityResult shows it.
-            mMapView.setVisibility(View.GONE);
-        }
-        catch (Exception e) {
-            Log.e(TAG, e.getMessage(), e);
-        }
-
-        // The map area and the location button appear only when the shipping-on-map plugin is
-        // active.
-        if (mAppContainer.isHasGetShippingOnMapPlugin()) {
-            findViewById(R.id.mapContainer).setVisibility(View.VISIBLE);
-            mChooseLocationBtn.setVisibility(View.VISIBLE);
-        } else {
-            findViewById(R.id.mapContainer).setVisibility(View.GONE);
-            mChooseLocationBtn.setVisibility(View.GONE);
         }
     }
 
@@ -867,6 +875,10 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
         // customer.
         if (requestCode == LOGIN_REQUEST_CODE && resultCode != RESULT_OK) {
             finish();
+        }
+        else if (requestCode == LOGIN_REQUEST_CODE) {
+            // The form was filled before sign-in, so it is filled again for the signed-in customer.
+            fillForm();
         }
         else if (requestCode == CHOOSE_LOCATION_RC && resultCode == RESULT_OK && data != null) {
             if (mMapView != null) {

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Maps (Google Play services, which no machine here has): only what the app calls.
+ */
+package com.google.android.gms.maps;
+
+public class UiSettings {
+
+    private boolean mZoomControlsEnabled;
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        mZoomControlsEnabled = enabled;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Maps (Google Play services, which no machine here has): only what the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
