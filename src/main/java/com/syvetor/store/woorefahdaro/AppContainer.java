@@ -74,10 +74,11 @@ public class AppContainer extends Application {
      */
     public Customer getCustomer() {
         if (mCustomer == null) {
+            String customerJson = mUserSession.getCustomerJson();
             mCustomer = new Customer();
-            if (mUserSession.getCustomerJson() != null) {
+            if (customerJson != null) {
                 try {
-                    mCustomer = mObjectMapper.readValue(mUserSession.getCustomerJson(), Customer.class);
+                    mCustomer = mObjectMapper.readValue(customerJson, Customer.class);
                 }
                 catch (IOException e) {
                     Log.e(TAG, e.getMessage(), e);
