@@ -5,9 +5,9 @@ package com.google.android.gms.maps;
 
 public class UiSettings {
 
-    private boolean mZoomControlsEnabled;
-
+    /**
+     * The stand-in draws no controls.
+     */
     public void setZoomControlsEnabled(boolean enabled) {
-        mZoomControlsEnabled = enabled;
     }
 }

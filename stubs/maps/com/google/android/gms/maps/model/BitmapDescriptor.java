@@ -3,14 +3,8 @@
  */
 package com.google.android.gms.maps.model;
 
-/**
- * A marker's icon: here only the hue of the default pin.
- */
 public final class BitmapDescriptor {
 
-    final float mHue;
-
-    BitmapDescriptor(float hue) {
-        mHue = hue;
+    BitmapDescriptor() {
     }
 }

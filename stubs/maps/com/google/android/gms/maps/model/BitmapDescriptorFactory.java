@@ -8,6 +8,6 @@ public final class BitmapDescriptorFactory {
     public static final float HUE_RED = 0.0f;
 
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(hue);
+        return new BitmapDescriptor();
     }
 }

@@ -6,21 +6,20 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 
     LatLng mPosition;
-    String mTitle;
-    BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
         return this;
     }
 
+    /**
+     * The stand-in draws no markers, so their title and icon are not kept.
+     */
     public MarkerOptions title(String title) {
-        mTitle = title;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
     }
 }
