@@ -35,6 +35,12 @@ public class MapView extends View {
     public void onStop() {
     }
 
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     /**
      * Hands over the map on the main thread, after the caller's current work, as the real one does.
      */

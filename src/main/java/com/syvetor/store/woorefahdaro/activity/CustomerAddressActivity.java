@@ -890,11 +890,12 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
             double lng = data.getDoubleExtra("lng", 0.0);
             mCustomerLatLang = new LatLng(lat, lng);
 
-            // The existing marker is moved, so there is at most one marker.
+            // The existing marker is moved, so there is at most one marker. Before the map is
+            // ready there is none, and onMapReady places it.
             if (mCurrLocationMarker != null) {
                 mCurrLocationMarker.setPosition(mCustomerLatLang);
             }
-            else {
+            else if (mMap != null) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(mCustomerLatLang);
                 markerOptions.title(getString(R.string.place_ordering_place));
@@ -903,7 +904,8 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
             }
 
             // Zoom 16 matches the z=16 in the saved map link.
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCustomerLatLang, 16));
+            if (mMap != null)
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCustomerLatLang, 16));
         }
         else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -953,15 +955,24 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
     @Override
     protected void onPause() {
         super.onPause();
+        if (mMapView != null)
+            mMapView.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Map lifecycle calls are forwarded here, and in onCreate and onResume, as MapView
-        // requires.
+        // Map lifecycle calls are forwarded here, and in onCreate, onResume, onPause and
+        // onDestroy, as MapView requires.
         if (mMapView != null)
             mMapView.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMapView != null)
+            mMapView.onDestroy();
     }
 
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.syvetor.store.woorefahdaro.model.State;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CustomerAddressActivityTest extends ShopTestCase {
 
@@ -225,6 +227,19 @@ public class CustomerAddressActivityTest extends ShopTestCase {
         assertEquals(36.3, savedShipping().get("lat").asDouble(), 0);
         assertEquals(59.6, savedShipping().get("lng").asDouble(), 0);
         assertEquals("طبقه دوم\nhttps://www.google.com/maps?q=loc:36.3,59.6&z=16", savedShipping().get("address2").asText());
+    }
+
+    /** A result that comes after onCreate and before the map is handed over, as after a recreation. */
+    @Test
+    public void aPlacePickedBeforeTheMapIsReadyGetsItsMarkerOnceItIs() throws Exception {
+        signIn();
+        ActivityController<CustomerAddressActivity> controller = Robolectric.buildActivity(CustomerAddressActivity.class);
+        CustomerAddressActivity activity = controller.get();
+        new Handler(Looper.getMainLooper()).post(() -> activity.onActivityResult(CustomerAddressActivity.CHOOSE_LOCATION_RC,
+                Activity.RESULT_OK, new Intent().putExtra("lat", 35.7).putExtra("lng", 51.4)));
+        controller.setup();
+        assertEquals(51.4, activity.mCurrLocationMarker.getPosition().longitude, 0);
+        assertEquals(16f, activity.mMap.getCameraPosition().zoom, 0);
     }
 
     @Test
