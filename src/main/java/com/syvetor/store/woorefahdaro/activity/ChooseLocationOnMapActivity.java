@@ -98,8 +98,20 @@ public class ChooseLocationOnMapActivity extends BaseActivity implements OnMapRe
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         mMapView.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mMapView.onDestroy();
     }
 }
