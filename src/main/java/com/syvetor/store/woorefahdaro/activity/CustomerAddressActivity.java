@@ -165,64 +165,64 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
         mStates = mAppContainer.getStates();
         mUserSession = mAppContainer.getUserSession();
 
-        mFirstNameInput = (EditText) findViewById(R.id.firstNameInput);
-        mFirstNameInputLayout = (TextInputLayout) findViewById(R.id.firstNameInputLayout);
+        mFirstNameInput = findViewById(R.id.firstNameInput);
+        mFirstNameInputLayout = findViewById(R.id.firstNameInputLayout);
         // Built-in defaults for each field. The checkout-fields plugin block below may override
         // them.
         mFirstNameIsVisible = true;
         mFirstNameIsRequired = true;
         mFirstNameLabel = getString(R.string.name);
 
-        mLastNameInput = (EditText) findViewById(R.id.lastNameInput);
-        mLastNameInputLayout = (TextInputLayout) findViewById(R.id.lastNameInputLayout);
+        mLastNameInput = findViewById(R.id.lastNameInput);
+        mLastNameInputLayout = findViewById(R.id.lastNameInputLayout);
         mLastNameIsVisible = true;
         mLastNameIsRequired = true;
         mLastNameLabel = getString(R.string.last_name);
 
-        mPhoneInput = (EditText) findViewById(R.id.phoneInput);
-        mPhoneInputLayout = (TextInputLayout) findViewById(R.id.phoneInputLayout);
+        mPhoneInput = findViewById(R.id.phoneInput);
+        mPhoneInputLayout = findViewById(R.id.phoneInputLayout);
         mPhoneIsVisible = true;
         mPhoneIsRequired = true;
         mPhoneLabel = getString(R.string.cell_phone);
 
-        mCompanyInput = (EditText) findViewById(R.id.companyInput);
-        mCompanyInputLayout = (TextInputLayout) findViewById(R.id.companyInputLayout);
+        mCompanyInput = findViewById(R.id.companyInput);
+        mCompanyInputLayout = findViewById(R.id.companyInputLayout);
         mCompanyIsVisible = false;
         mCompanyIsRequired = false;
         mCompanyLabel = getString(R.string.company_name);
 
-        mEmailInput = (EditText) findViewById(R.id.emailInput);
-        mEmailInputLayout = (TextInputLayout) findViewById(R.id.emailInputLayout);
+        mEmailInput = findViewById(R.id.emailInput);
+        mEmailInputLayout = findViewById(R.id.emailInputLayout);
         mEmailIsVisible = false;
         mEmailIsRequired = false;
         mEmailLabel = getString(R.string.email);
 
-        mStateSpinner = (Spinner) findViewById(R.id.state_spinner);
+        mStateSpinner = findViewById(R.id.state_spinner);
         mStateIsVisible = true;
         mStateLabel = getString(R.string.region_state);
 
-        mCitiesSpinner = (Spinner) findViewById(R.id.citiesSpinner);
+        mCitiesSpinner = findViewById(R.id.citiesSpinner);
 
-        mCityInput = (EditText) findViewById(R.id.cityInput);
-        mCityInputLayout = (TextInputLayout) findViewById(R.id.cityInputLayout);
+        mCityInput = findViewById(R.id.cityInput);
+        mCityInputLayout = findViewById(R.id.cityInputLayout);
         mCityIsVisible = true;
         mCityIsRequired = true;
         mCityLabel = getString(R.string.city);
 
-        mPostCodeInput = (EditText) findViewById(R.id.postCodeInput);
-        mPostCodeInputLayout = (TextInputLayout) findViewById(R.id.postCodeInputLayout);
+        mPostCodeInput = findViewById(R.id.postCodeInput);
+        mPostCodeInputLayout = findViewById(R.id.postCodeInputLayout);
         mPostCodeIsVisible = true;
         mPostCodeIsRequired = true;
         mPostCodeLabel = getString(R.string.postal_code);
 
-        mAddressInput = (EditText) findViewById(R.id.addressInput);
-        mAddressInputLayout = (TextInputLayout) findViewById(R.id.addressInputLayout);
+        mAddressInput = findViewById(R.id.addressInput);
+        mAddressInputLayout = findViewById(R.id.addressInputLayout);
         mAddressIsVisible = true;
         mAddressIsRequired = true;
         mAddressLabel = getString(R.string.address);
 
-        mAddress2Input = (EditText) findViewById(R.id.address2Input);
-        mAddress2InputLayout = (TextInputLayout) findViewById(R.id.address2InputLayout);
+        mAddress2Input = findViewById(R.id.address2Input);
+        mAddress2InputLayout = findViewById(R.id.address2InputLayout);
         mAddress2IsVisible = false;
         mAddress2IsRequired = false;
         mAddress2Label = getString(R.string.address_continue);
@@ -378,7 +378,7 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
 
         mBtnNext = findViewById(R.id.btn_next);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -466,7 +466,7 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
             }
         });
 
-        mCheckoutProgress = (ProgressBar) findViewById(R.id.checkout_progress);
+        mCheckoutProgress = findViewById(R.id.checkout_progress);
         if (mCheckoutProgress != null) {
             ProgressBarHelper.applyMainColorToProgressBar(this, mCheckoutProgress);
         }
@@ -646,7 +646,7 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
 
         fillForm();
 
-        mChooseLocationBtn = (AppCompatButton) findViewById(R.id.chooseLocationBtn);
+        mChooseLocationBtn = findViewById(R.id.chooseLocationBtn);
         if (mAppContainer.getDefaultLang() == null || mAppContainer.getDefaultLang().equals("fa")) {
             mChooseLocationBtn.setTypeface(mAppContainer.getIranSansBoldTypeFace());
         }
@@ -668,7 +668,7 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
 
         // A failure to initialise the map is logged, and the rest of setup still runs. The map
         // features simply stay inert.
-        mMapView = (MapView) findViewById(R.id.mapView);
+        mMapView = findViewById(R.id.mapView);
         try {
             MapsInitializer.initialize(mActivity);
             mMapView.onCreate(savedInstanceState);
@@ -785,7 +785,7 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
             }
 
             // Both item layouts must contain android.R.id.text1.
-            final TextView tvTitle = (TextView) convertView.findViewById(android.R.id.text1);
+            final TextView tvTitle = convertView.findViewById(android.R.id.text1);
             tvTitle.setText(getTitle(position));
 
             return convertView;
@@ -802,7 +802,7 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
                 convertView.setTag("NON_DROPDOWN");
             }
 
-            final TextView tvTitle = (TextView) convertView.findViewById(android.R.id.text1);
+            final TextView tvTitle = convertView.findViewById(android.R.id.text1);
             tvTitle.setText(getTitle(position));
 
             return convertView;

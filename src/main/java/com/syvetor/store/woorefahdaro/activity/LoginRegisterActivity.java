@@ -35,9 +35,9 @@ public class LoginRegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_register);
-        mUsernameInput = (EditText) findViewById(R.id.usernameInput);
-        mPasswordInput = (EditText) findViewById(R.id.passwordInput);
-        mMessage = (TextView) findViewById(R.id.loginMessage);
+        mUsernameInput = findViewById(R.id.usernameInput);
+        mPasswordInput = findViewById(R.id.passwordInput);
+        mMessage = findViewById(R.id.loginMessage);
         mBtnLogin = findViewById(R.id.btn_login);
 
         mBtnLogin.setOnClickListener(new View.OnClickListener() {
