@@ -147,7 +147,7 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
      * Null until the map picker returns RESULT_OK. Once set, it drives the marker, the camera and
      * the map link appended to address2.
      */
-    LatLng mCustomerLatLang;
+    LatLng mCustomerLatLng;
     /**
      * Created only once mMap exists. Its position is what gets written to the address's lat/lng on
      * save.
@@ -558,9 +558,9 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
                         customerAddress.setLat(mCurrLocationMarker.getPosition().latitude);
                         customerAddress.setLng(mCurrLocationMarker.getPosition().longitude);
                     }
-                    if (mCustomerLatLang != null) {
+                    if (mCustomerLatLng != null) {
                         // Replace any earlier map link in address2 with the chosen location
-                        String locationUrl = "https://www.google.com/maps?q=loc:" + mCustomerLatLang.latitude + "," + mCustomerLatLang.longitude + "&z=16";
+                        String locationUrl = "https://www.google.com/maps?q=loc:" + mCustomerLatLng.latitude + "," + mCustomerLatLng.longitude + "&z=16";
                         Log.d(TAG, "locationUrl: " + locationUrl);
                         String oldAddress2 = customerAddress.getAddress2();
                         if (oldAddress2 != null) {
@@ -656,9 +656,9 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
             public void onClick(View v) {
                 // The picker opens at the current choice when there is one. Otherwise it receives
                 // nulls.
-                if (mCustomerLatLang != null) {
+                if (mCustomerLatLng != null) {
 
-                    startActivityForResult(ChooseLocationOnMapActivity.newIntent(mActivity, mCustomerLatLang.latitude, mCustomerLatLang.longitude), CHOOSE_LOCATION_RC);
+                    startActivityForResult(ChooseLocationOnMapActivity.newIntent(mActivity, mCustomerLatLng.latitude, mCustomerLatLng.longitude), CHOOSE_LOCATION_RC);
                 }
                 else {
                     startActivityForResult(ChooseLocationOnMapActivity.newIntent(mActivity, null, null), CHOOSE_LOCATION_RC);
@@ -888,16 +888,16 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
             // Missing extras default to 0.0 for both coordinates.
             double lat = data.getDoubleExtra("lat", 0.0);
             double lng = data.getDoubleExtra("lng", 0.0);
-            mCustomerLatLang = new LatLng(lat, lng);
+            mCustomerLatLng = new LatLng(lat, lng);
 
             // The existing marker is moved, so there is at most one marker. Before the map is
             // ready there is none, and onMapReady places it.
             if (mCurrLocationMarker != null) {
-                mCurrLocationMarker.setPosition(mCustomerLatLang);
+                mCurrLocationMarker.setPosition(mCustomerLatLng);
             }
             else if (mMap != null) {
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(mCustomerLatLang);
+                markerOptions.position(mCustomerLatLng);
                 markerOptions.title(getString(R.string.place_ordering_place));
                 markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                 mCurrLocationMarker = mMap.addMarker(markerOptions);
@@ -905,7 +905,7 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
 
             // Zoom 16 matches the z=16 in the saved map link.
             if (mMap != null)
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCustomerLatLang, 16));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCustomerLatLng, 16));
         }
         else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -918,18 +918,18 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
         // picked earlier gets its marker here.
         mMap = googleMap;
         mMap.getUiSettings().setZoomControlsEnabled(true);
-        if (mCustomerLatLang != null) {
+        if (mCustomerLatLng != null) {
             if (mCurrLocationMarker != null) {
-                mCurrLocationMarker.setPosition(mCustomerLatLang);
+                mCurrLocationMarker.setPosition(mCustomerLatLng);
             }
             else {
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(mCustomerLatLang);
+                markerOptions.position(mCustomerLatLng);
                 markerOptions.title(getString(R.string.place_ordering_place));
                 markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
                 mCurrLocationMarker = mMap.addMarker(markerOptions);
             }
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCustomerLatLang, 16));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCustomerLatLng, 16));
         }
         else {
             // With no location picked, the camera shows a fixed point at zoom 4.
@@ -941,9 +941,9 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
         mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
-                if (mCustomerLatLang != null) {
+                if (mCustomerLatLng != null) {
 
-                    startActivityForResult(ChooseLocationOnMapActivity.newIntent(mActivity, mCustomerLatLang.latitude, mCustomerLatLang.longitude), CHOOSE_LOCATION_RC);
+                    startActivityForResult(ChooseLocationOnMapActivity.newIntent(mActivity, mCustomerLatLng.latitude, mCustomerLatLng.longitude), CHOOSE_LOCATION_RC);
                 }
                 else {
                     startActivityForResult(ChooseLocationOnMapActivity.newIntent(mActivity, null, null), CHOOSE_LOCATION_RC);
