@@ -562,15 +562,14 @@ public class CustomerAddressActivity extends BaseActivity implements OnMapReadyC
                         // Replace any earlier map link in address2 with the chosen location
                         String locationUrl = "https://www.google.com/maps?q=loc:" + mCustomerLatLng.latitude + "," + mCustomerLatLng.longitude + "&z=16";
                         Log.d(TAG, "locationUrl: " + locationUrl);
-                        String oldAddress2 = customerAddress.getAddress2();
-                        if (oldAddress2 != null) {
-                            String newAddress2 = oldAddress2;
-                            int startIndex = newAddress2.indexOf("https://www.google.com/maps?q=loc:");
+                        String address2 = customerAddress.getAddress2();
+                        if (address2 != null) {
+                            int startIndex = address2.indexOf("https://www.google.com/maps?q=loc:");
                             if (startIndex != -1) {
-                                newAddress2 = newAddress2.substring(0, startIndex).trim();
+                                address2 = address2.substring(0, startIndex).trim();
                             }
-                            newAddress2 += "\n" + locationUrl;
-                            customerAddress.setAddress2(newAddress2);
+                            address2 += "\n" + locationUrl;
+                            customerAddress.setAddress2(address2);
                         }
                         else {
                             customerAddress.setAddress2(locationUrl);
